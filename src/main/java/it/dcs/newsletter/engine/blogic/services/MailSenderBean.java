@@ -1,0 +1,40 @@
+package it.dcs.newsletter.engine.blogic.services;
+
+import it.dcs.newsletter.engine.tasks.CustomerMailSenderTask;
+
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.annotation.Resource;
+
+import org.apache.log4j.Logger;
+import org.springframework.context.ApplicationContext;
+
+/**
+ * Bean mailSenderBean: avvia in un executor l'invio richiesto da un messaggio della coda.
+ */
+public class MailSenderBean {
+
+	private Logger logger = Logger.getLogger(MailSenderBean.class);
+
+	private ExecutorService executor = Executors.newCachedThreadPool();
+
+	@Resource
+	private ApplicationContext ctx;
+
+	/**
+	 * Sottomette un {@link CustomerMailSenderTask} per la richiesta.
+	 * 
+	 * @param properties - le proprietà del messaggio
+	 * @param adapter - l'adapter del servizio
+	 * @param timeToSleepBetweenEveryMailInt - secondi di attesa fra due mail
+	 */
+	public void startElaboration(Map<String, String> properties, NEAdapter adapter,
+			Integer timeToSleepBetweenEveryMailInt) {
+		logger.info(String.format("startElaboration(Service name = %s) CALLED",
+				properties.get("serviceName")));
+		executor.submit(new CustomerMailSenderTask(properties, adapter,
+				timeToSleepBetweenEveryMailInt, ctx));
+	}
+}

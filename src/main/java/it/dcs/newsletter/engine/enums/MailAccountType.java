@@ -1,0 +1,9 @@
+package it.dcs.newsletter.engine.enums;
+
+/**
+ * Enum Mail Account Type.<br>
+ *
+ */
+
+public enum MailAccountType {
+}
