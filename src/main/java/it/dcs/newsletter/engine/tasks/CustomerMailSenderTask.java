@@ -60,7 +60,7 @@ public class CustomerMailSenderTask implements Callable<String> {
 				Date processingTime = new Date();
 				// Moves the newsletter's TO_SEND mails to PROCESSING, stamped with processingTime.
 				// The fetch below uses the same time to find them.
-				adapter.setMailStatus(MailStatus.PROCESSING, MailStatus.TO_SEND, 
+				adapter.setMailStatus(MailStatus.TO_SEND, MailStatus.PROCESSING, 
 						processingTime, newsletterId);
 				answerProperties.put("processingDate", 
 						Long.toString(processingTime.getTime()));
