@@ -12,7 +12,7 @@ import org.junit.Test;
 public class CryptoUtilsTest {
 
 	/** echo -n 'secret-pässword' | openssl enc -aes-128-ecb -K 30313233343536373839616263646566 -base64 */
-	static final String ENCRYPTED = "soFq4Lx9H3oVlWGKpRif5zdyIuBhqSTFkc2cJ+oWPtQ=";
+	public static final String ENCRYPTED = "soFq4Lx9H3oVlWGKpRif5zdyIuBhqSTFkc2cJ+oWPtQ=";
 
 	static File keyFile(String key) throws Exception {
 		File f = File.createTempFile("mail", ".key");
