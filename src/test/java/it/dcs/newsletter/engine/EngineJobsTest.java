@@ -113,6 +113,13 @@ public class EngineJobsTest {
 		return rs.getString(1);
 	}
 
+	static int connections() throws Exception {
+		ResultSet rs = db.createStatement().executeQuery(
+				"SELECT COUNT(*) FROM information_schema.PROCESSLIST");
+		rs.next();
+		return rs.getInt(1);
+	}
+
 	@SuppressWarnings("unchecked")
 	static Map<String, String> answer(String queue) throws Exception {
 		MapMessage message = (MapMessage) ctx.getBean(JmsTemplate.class).receive(queue);
@@ -137,6 +144,7 @@ public class EngineJobsTest {
 				+ "VALUES (?, 'f1.txt', 'att/', 'report.txt')", withAttachment);
 		int plain = mail(newsletter, "news@example.com", "b@example.com");
 		int failing = mail(newsletter, null, "c@example.com");
+		int connections = connections();
 
 		producer.sendNewsletter("jmsTemplate", "spoolQueue", ServiceName.NEWSLETTER, ADAPTER,
 				newsletter, DB_URL, "root", "", "mail.key", "", "newsletterAnswer");
@@ -159,6 +167,12 @@ public class EngineJobsTest {
 				.contains("From Field is empty"));
 		assertEquals("COMPLETED 2 1", column("SELECT CONCAT_WS(' ', status, mail_sent, mail_error) "
 				+ "FROM newsletter WHERE id = ?", newsletter));
+
+		// the adapter's database connections are closed once the newsletter is done
+		for (int i = 0; i < 50 && connections() > connections; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(connections() <= connections);
 	}
 
 	@Test

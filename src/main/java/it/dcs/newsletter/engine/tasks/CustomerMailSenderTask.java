@@ -103,6 +103,7 @@ public class CustomerMailSenderTask implements Callable<String> {
 					answerProperties.put("errorMsg", 
 							e.getMessage());
 				} catch (NewsletterEngineException e1) {
+					logger.error(e1.getMessage());
 					// Thread.interrupted() clears this thread's interrupt flag.
 					Thread.interrupted();
 				}
@@ -140,6 +141,7 @@ public class CustomerMailSenderTask implements Callable<String> {
 					adapter.updateMailStatus(mailID, MailStatus.ERROR, 
 							errorDate, e.getMessage());
 				} catch (NewsletterEngineException e1) {
+					logger.error(e1.getMessage());
 					Thread.interrupted();
 				}
 				Thread.interrupted();
@@ -172,8 +174,8 @@ public class CustomerMailSenderTask implements Callable<String> {
 				timeToSleep = DEFAULT_TIME_TO_SLEEP * 1000;
 			Thread.currentThread().sleep(timeToSleep);
 		} catch (InterruptedException e) {
-			// An interrupt becomes an unchecked exception that carries only the message.
-			throw new RuntimeException(e.getMessage());
+			// An interrupt ends the pause and stays set; the mail already sent keeps its status.
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -51,6 +51,7 @@ public abstract class NEAdapter {
 	protected Logger logger = Logger.getLogger(NEAdapter.class);
 	
 	protected EntityManager entityManager;
+	private EntityManagerFactory entityManagerFactory;
 	private String mailPswdKeyFile;
 	protected String repositoryFolder;
 
@@ -117,14 +118,22 @@ public abstract class NEAdapter {
 
 			// ServiceName.valueOf throws IllegalArgumentException for an unknown name and
 			// NullPointerException when SERVICE_NAME is absent; both end up in the catch below.
-			EntityManagerFactory emf = Persistence.createEntityManagerFactory(
+			entityManagerFactory = Persistence.createEntityManagerFactory(
 					persistenceProperties, entityManagerProperties);
-			// A new factory is created per adapter instance and only its EntityManager is kept.
-			entityManager = emf.createEntityManager();
+			// A new factory is created per adapter instance; close() releases it.
+			entityManager = entityManagerFactory.createEntityManager();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			throw new RuntimeException(e.getMessage());
 		}
+	}
+
+	/**
+	 * Chiude l'EntityManager e la sua factory, con le connessioni al DB.
+	 */
+	public void close() {
+		entityManager.close();
+		entityManagerFactory.close();
 	}
 
 	/**
