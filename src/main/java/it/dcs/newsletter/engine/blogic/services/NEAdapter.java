@@ -41,7 +41,7 @@ import org.springframework.mail.javamail.MimeMessageHelper;
 
 /**
  * 
- * Classe Astratta che cotiene le funzionalitï¿½ Basilari che vengono utilizzate e ridefinide nelle classi dei servizi.<br>
+ * Classe Astratta che cotiene le funzionalità Basilari che vengono utilizzate e ridefinide nelle classi dei servizi.<br>
  * Connessione su DB,loadAttachmentFile,sendEmail,getMailByID.<br>
  *
  */
@@ -58,7 +58,7 @@ public abstract class NEAdapter {
 	/**
 	 * Istanzia EntityMAnager ,repositoryFolder,mailPswdKeyFile.<br>
 	 * EntityManager viene istanziato con {@link Persistence#createEntityManagerFactory(String, Map)}.<br>
-	 * @param properties - le proprietï¿½
+	 * @param properties - le proprietà
 	 * @param ctx- le properties del path folder ed MailPswdKeyFile
 	 */
 	@SuppressWarnings("resource")
