@@ -58,12 +58,12 @@ public class NESpoolMessageCreator implements MessageCreator {
 	public Message createMessage(Session session) throws JMSException {
 
 		// each message is a map of strings
-		MapMessage om = session.createMapMessage();
+		MapMessage mapMessage = session.createMapMessage();
 
 		// put the properties in the message under the spool message key
-		om.setObject(SPOOL_MSG_NAME, properties);
+		mapMessage.setObject(SPOOL_MSG_NAME, properties);
 
-		return om;
+		return mapMessage;
 	}
 
 }

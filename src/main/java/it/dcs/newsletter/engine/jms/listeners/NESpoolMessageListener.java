@@ -46,8 +46,8 @@ public class NESpoolMessageListener implements MessageListener {
 		try {
 			// Any message that is not a MapMessage fails this cast and is rethrown as
 			// RuntimeException.
-			MapMessage oMessage = (MapMessage) message;
-			Map<String, String> properties = (Map<String, String>) oMessage
+			MapMessage mapMessage = (MapMessage) message;
+			Map<String, String> properties = (Map<String, String>) mapMessage
 					.getObject(SPOOL_MSG_NAME);
 
 			IConfigurationService iConfigurationService = (IConfigurationService) ctx
@@ -64,7 +64,7 @@ public class NESpoolMessageListener implements MessageListener {
 			// An unknown class throws ClassNotFoundException and a non-adapter ClassCastException,
 			// so clazz is never null after this call.
 			Class<? extends NEAdapter> clazz = Class.forName(
-					(String) properties.get(SERVICE_CLASS), false,
+					properties.get(SERVICE_CLASS), false,
 					NESpoolMessageListener.class.getClassLoader()).asSubclass(
 					NEAdapter.class);
 
