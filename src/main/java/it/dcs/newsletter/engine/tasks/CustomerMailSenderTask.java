@@ -172,7 +172,7 @@ public class CustomerMailSenderTask implements Callable<String> {
 		        timeToSleep = this.timeToSleepBetweenEveryMailInt * 1000;
 			else
 				timeToSleep = DEFAULT_TIME_TO_SLEEP * 1000;
-			Thread.currentThread().sleep(timeToSleep);
+			Thread.sleep(timeToSleep);
 		} catch (InterruptedException e) {
 			// An interrupt ends the pause and stays set; the mail already sent keeps its status.
 			Thread.currentThread().interrupt();
@@ -181,7 +181,7 @@ public class CustomerMailSenderTask implements Callable<String> {
 	
 	public static void sleepBetweenSendingEmailsDefault() {
 		try {
-			Thread.currentThread().sleep(DEFAULT_TIME_TO_SLEEP * 1000);
+			Thread.sleep(DEFAULT_TIME_TO_SLEEP * 1000);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e.getMessage());
 		}
