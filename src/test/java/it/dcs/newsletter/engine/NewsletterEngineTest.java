@@ -37,10 +37,10 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 /**
- * The jobs, through applicationContext.xml with the test engine.properties: the embedded broker,
- * MariaDB's test database loaded from schema.sql, GreenMail as SMTP server.
+ * The engine's requests, through applicationContext.xml with the test engine.properties: the
+ * embedded broker, MariaDB's test database loaded from schema.sql, GreenMail as SMTP server.
  */
-public class EngineJobsTest {
+public class NewsletterEngineTest {
 
 	static final String DB_URL = "jdbc:mysql://127.0.0.1:3306/test";
 	static final String ADAPTER = NENewsletterAdapter.class.getName();
